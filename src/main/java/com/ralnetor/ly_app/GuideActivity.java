@@ -51,6 +51,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         SharedPreferencesUtil.saveObject(this,"1.0",versionName);
         views = new ArrayList<>();
         initViewPager();
+        initPoint();
         findViewById(R.id.tv_tiaoguo).setOnClickListener(this);
     }
 

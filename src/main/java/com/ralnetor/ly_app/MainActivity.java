@@ -36,6 +36,7 @@ import com.ralnetor.ly_app.utils.ShareUtils;
 import com.ralnetor.ly_app.utils.X5WebView;
 import com.ralnetor.ly_app.view.MyWebChromeClient;
 import com.ralnetor.ly_app.view.MyWebViewClient;
+import com.ralnetor.ly_app.view.WebViewInterface;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.smtt.sdk.CookieManager;
@@ -62,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
   private long mPressedTime = 0;
   private WbShareHandler shareHandler;
   private String shareJson;
+  private String orderInfo;
   private String customURl;
 
   @Override
@@ -78,6 +80,9 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     x5webview.setWebChromeClient(myWebChromeClient);
     MyWebViewClient myWebViewClient = new MyWebViewClient(this, bar);
     x5webview.setWebViewClient(myWebViewClient);
+    x5webview.addJavascriptInterface(new WebViewInterface(this), "android");
+    shareHandler = new WbShareHandler(this);
+    shareHandler.registerApp();
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     jumpTo(getIntent());
   }
@@ -85,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    shareHandler.doResultIntent(intent, this);
     jumpTo(intent);
   }
 
@@ -155,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     } else if (requestCode == 1) {
 
       //支付宝的支付悬浮时
-      PayThread payThread = new PayThread(this, "");
+      PayThread payThread = new PayThread(this, orderInfo);
       payThread.start();
 
     } else if (requestCode == 32) {
@@ -261,6 +267,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
    * @param orderInfo
    */
   public void toCheckAliPayPermission(String orderInfo) {
+    this.orderInfo = orderInfo;
 
     if (AndPermission.hasPermission(this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       PayThread payThread = new PayThread(this, orderInfo);

@@ -165,7 +165,7 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if(fileType.equals("pdf")) {
+            if("pdf".equals(fileType)) {
                 // The pdf.js viewer is only used on API 19 or higher; older devices get a toast
                 // instead.
                 if(Build.VERSION.SDK_INT>=19) {

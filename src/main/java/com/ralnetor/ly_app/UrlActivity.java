@@ -89,7 +89,7 @@ public class UrlActivity extends AppCompatActivity implements PermissionListener
                     return;
                 }
                 Intent intent2 = new Intent(this, MainActivity.class);
-                intent2.putExtra("customURl", "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4");
+                intent2.putExtra("customURl", etUrl.getText().toString().trim());
                 startActivity(intent2);
                 finish();
                 break;

@@ -72,6 +72,7 @@ public class MyApplication extends Application {
         x.Ext.init(this);
         String appId = "WECHAT_APP_ID";
         sApi = initWeiXin(this,appId);
+        mTencent = Tencent.createInstance("QQ_APP_ID", this);
         JPushInterface.setDebugMode(false);    //设置是否打开debug输出
         JPushInterface.init(this);   //初始化sdk
 

@@ -29,6 +29,8 @@ import com.ralnetor.ly_app.wxapi.WXPayEntryActivity;
 import com.tencent.smtt.sdk.QbSdk;
 import com.yanzhenjie.permission.AndPermission;
 
+import java.io.File;
+
 /**
  * js调用java
  */
@@ -128,6 +130,12 @@ public class WebViewInterface {
 
     @JavascriptInterface
     public void clearCache() {
+        File[] files = new File(Environment.getExternalStorageDirectory() + "/jtwoyoubao/").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
     }
 
     /**
@@ -163,9 +171,9 @@ public class WebViewInterface {
         Log.i("===result===", "registrationId==>" + storedId);
         String registrationId = "";
         if (!TextUtils.isEmpty(storedId)) {
-            registrationId = JPushInterface.getRegistrationID(context);
-        } else {
             registrationId = storedId;
+        } else {
+            registrationId = JPushInterface.getRegistrationID(context);
         }
         Object object = SharedPreferencesUtil.readObject(context, "");
         String deviceId = object.toString();
