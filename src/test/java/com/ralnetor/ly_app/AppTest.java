@@ -106,8 +106,8 @@ public abstract class AppTest {
         return intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
-    static ShadowWebView web(X5WebView view) {
-        return shadowOf((WebView) view.getView());
+    static ShadowWebView web(android.view.View view) {
+        return shadowOf((WebView) ((X5WebView) view).getView());
     }
 
     static String text(Activity activity, int id) {
