@@ -122,7 +122,7 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void noBannerAnErrorCodeOrAFailedRequestGoToTheGuide() throws Exception {
+    public void noBannerAnErrorCodeOrAFailedRequestGoOnWithoutAnAd() throws Exception {
         grant();
         serve(String.format(NO_UPDATE, banner("1", "ios", 99999, "/y.png")));
         assertEquals(GuideActivity.class.getName(), className(waitForStart(start(WelcomeActivity.class))));
@@ -130,6 +130,10 @@ public class LaunchTest extends AppTest {
         assertEquals(GuideActivity.class.getName(), className(waitForStart(start(WelcomeActivity.class))));
         backend.stop();
         assertEquals(GuideActivity.class.getName(), className(waitForStart(start(WelcomeActivity.class))));
+        SharedPreferencesUtil.saveObject(app, "1.0", "3.4.2");
+        UrlActivity chooser = start(UrlActivity.class);
+        assertEquals(MainActivity.class.getName(), className(waitForStart(chooser)));
+        assertTrue(chooser.isFinishing());
     }
 
     @Test
