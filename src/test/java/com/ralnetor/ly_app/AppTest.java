@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ralnetor.ly_app.utils.X5WebView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
