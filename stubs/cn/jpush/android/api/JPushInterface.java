@@ -8,14 +8,12 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
-    private static boolean debugMode;
-
     private static SharedPreferences store(Context context) {
         return context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
     }
 
+    /** Nothing is logged here, so there is no debug output to switch. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
