@@ -66,7 +66,13 @@ public class GuideTest extends AppTest {
         assertEquals(2, ((LinearLayout) one.findViewById(R.id.llyt_remind_message)).getChildCount());
         assertEquals(View.GONE, one.findViewById(R.id.llyt_confirm_cancel).getVisibility());
         one.findViewById(R.id.tv_confirm_close).performClick();
-        assertEquals(Arrays.asList("confirm", "cancel", "close"), clicks);
+
+        CommDialog update = new CommDialog(activity, "新版本已下载", v -> clicks.add("update"));
+        update.show();
+        assertTrue(update.isShowing());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.llyt_confirm).getVisibility());
+        update.findViewById(R.id.tv_confirm_close).performClick();
+        assertEquals(Arrays.asList("confirm", "cancel", "close", "update"), clicks);
     }
 
     @Test
