@@ -1,26 +1,22 @@
 package com.ralnetor.ly_app.wxapi;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import com.ralnetor.ly_app.app.MyApplication;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 微信支付：sends the page's order to WeChat, and is the activity WeChat answers.
+ * 微信支付：sends the page's order to WeChat, and is the activity WeChat answers; it handles
+ * WeChat's intents as WXEntryActivity does.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
 
     /**
      * json holds WeChat's app-pay fields: appid, partnerid, prepayid, package, noncestr, timestamp
@@ -41,23 +37,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (JSONException e) {
             Toast.makeText(context, "支付参数错误", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        MyApplication.sApi.handleIntent(getIntent(), this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        MyApplication.sApi.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
     }
 
     @Override
