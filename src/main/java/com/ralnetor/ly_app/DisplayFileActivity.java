@@ -66,8 +66,12 @@ public class DisplayFileActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // This runs whether doInBackground returned true or false.
-            displayFile(filePath, fullFileName);
+            // Only a finished download is shown.
+            if (aBoolean) {
+                displayFile(filePath, fullFileName);
+            } else {
+                Toast.makeText(DisplayFileActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -172,7 +176,7 @@ public class DisplayFileActivity extends AppCompatActivity {
             connection.setReadTimeout(10000);
             connection.connect();
             // Only a 200 response sets filePath and fullFileName and writes a file; any other code
-            // leaves them as they were.
+            // fails the download.
             if (connection.getResponseCode() == 200) {//请求成功
                 List list = connection.getHeaderFields().get("Content-Disposition");
                 // Only the last path segment of the "filename" extra is used as the local name, so
@@ -201,9 +205,12 @@ public class DisplayFileActivity extends AppCompatActivity {
                 while ((len = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
+            } else {
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
         } catch (Exception ex) {
             Log.i("DownFileUtil", "文件下载异常>>" + ex.getMessage());
+            throw ex;
         } finally {
             //文件流关闭
             if (fileOutputStream != null) {
@@ -231,9 +238,9 @@ public class DisplayFileActivity extends AppCompatActivity {
      * @return 文件后缀名
      */
     public String getFileType(String str0) {
-        // For "attachment; filename=a.pdf" this returns "pdf"; with no '.', the whole string comes
-        // back.
-        return str0.substring(str0.lastIndexOf(".") + 1, str0.length());
+        // For "attachment; filename=a.pdf" or filename="a.pdf" this returns "pdf"; with no '.', the
+        // whole string comes back.
+        return str0.substring(str0.lastIndexOf(".") + 1, str0.length()).replace("\"", "");
     }
 
     /**

@@ -122,11 +122,12 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
      * @param position
      */
     private void changePage(int position,int positionOffsetPixels){
-        // 3 and 2 match pics.length and the last page index, so adding or removing a guide page
-        // means updating both.
+        // 3, 2 and 1 match pics.length, the last page index and the page before it, so adding or
+        // removing a guide page means updating them. The dots go once the last page is more than
+        // 400 pixels in, and stay gone on it.
         if(position<3){
             vg.setVisibility(View.VISIBLE);
-            if(position==2&&positionOffsetPixels>400){
+            if(position==2||position==1&&positionOffsetPixels>400){
                 vg.setVisibility(View.GONE);
             }
         }else{

@@ -126,10 +126,10 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
   }
 
   /**
-   * url is appended as is to the viewer's src parameter.
+   * url is encoded into the viewer's src parameter, so its own query stays with it.
    */
   public void loadFile(String url) {
-    x5webview.loadUrl("http://view.officeapps.live.com/op/view.aspx?src=" + url);
+    x5webview.loadUrl("http://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
   }
 
   public X5WebView getX5webview() {
@@ -174,6 +174,11 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
 
   @Override
   public void onFailed(int requestCode, List<String> deniedPermissions) {
+    // A denied upload answers the page's file chooser with nothing, so it can be used again.
+    if ((requestCode == 2 || requestCode == 5) && mUploadCallbackAboveL != null) {
+      mUploadCallbackAboveL.onReceiveValue(null);
+      mUploadCallbackAboveL = null;
+    }
 
     if (requestCode == 2) {
 
@@ -211,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
 
   /**
    * The callback is stored before any permission check, so it is answered later by
-   * onActivityResultAboveL or receiveH5FaceVerifyResult. true records video (code 5); false opens
-   * the photo or gallery chooser (code 2).
+   * onActivityResultAboveL, receiveH5FaceVerifyResult, onFailed or recordVideo. true records video
+   * (code 5); false opens the photo or gallery chooser (code 2).
    */
   public void toCheckPermission(ValueCallback<Uri[]> mUploadCallbackAboveL, boolean flag) {
     this.mUploadCallbackAboveL = mUploadCallbackAboveL;
@@ -255,8 +260,12 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
       intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
       activity.startActivityForResult(intent, VIDEO_REQUEST);
     } catch (Exception e) {
-      // Only printed; the upload callback stays pending.
+      // The page's upload callback is answered with nothing, so it does not stay pending.
       e.printStackTrace();
+      if (mUploadCallbackAboveL != null) {
+        mUploadCallbackAboveL.onReceiveValue(null);
+        mUploadCallbackAboveL = null;
+      }
     }
   }
 
@@ -438,9 +447,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
       mUploadCallbackAboveL.onReceiveValue(results);
       mUploadCallbackAboveL = null;
     } else {
-      // A cancelled or empty pick still delivers imageUri instead of null, so the page always gets
-      // exactly one entry here.
-      results = new Uri[]{imageUri};
+      // A cancelled or empty pick answers null, so the page uploads nothing.
       mUploadCallbackAboveL.onReceiveValue(results);
       mUploadCallbackAboveL = null;
     }

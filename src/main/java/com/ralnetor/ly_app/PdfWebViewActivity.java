@@ -2,6 +2,7 @@ package com.ralnetor.ly_app;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,29 +166,29 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if("pdf".equals(fileType)) {
+            if(result && "pdf".equals(fileType)) {
                 // The pdf.js viewer is only used on API 19 or higher; older devices get a toast
                 // instead.
                 if(Build.VERSION.SDK_INT>=19) {
                     // The viewer reads the local path written by downLoadFile from its file query
-                    // parameter.
-                    x5WebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + filePath);
+                    // parameter, encoded so that any character of the title stays in it.
+                    x5WebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(filePath));
                 }else{
                     Toast.makeText(PdfWebViewActivity.this,"手机版本暂不支持查看PDF文件，请更新手机版本！",Toast.LENGTH_SHORT).show();
                 }
             }else{
                 //打开office文件地址
                 String urlOfficeFile="http://view.officeapps.live.com/op/view.aspx?src="+"";
-                // Office files are opened from the original remote URL, not from the downloaded
-                // copy.
-                x5WebView.loadUrl(urlOfficeFile+filePathTemp);
+                // Office files, and files whose download failed, are opened from the original
+                // remote URL, encoded, not from the downloaded copy.
+                x5WebView.loadUrl(urlOfficeFile+Uri.encode(filePathTemp));
             }
         }
     }
 
     /**
      * Only a 200 response is saved, to a path built from the title and the extension taken from
-     * Content-Disposition. Errors after the URL is parsed are logged here and not passed to the
+     * Content-Disposition. Errors after the URL is parsed are logged here and passed to the
      * caller.
      */
     public void downLoadFile() throws IOException {
@@ -230,6 +231,7 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
             }
         } catch (Exception se) {
             Log.i("DownFileUtil","文件下载异常>>"+se.getMessage());
+            throw se;
         } finally {
             //关闭文件流
             if(null != fileOutputStream){
@@ -254,9 +256,9 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
      *
      */
     public String getFileType(String filePath) {
-        // Returns everything after the last dot. With no dot, lastIndexOf gives -1 and the whole
-        // string comes back.
-        return filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
+        // Returns everything after the last dot, without quotes. With no dot, lastIndexOf gives -1
+        // and the whole string comes back.
+        return filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).replace("\"", "");
     }
 
     /**

@@ -28,9 +28,9 @@ public class GuideTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         LinearLayout dots = guide.findViewById(R.id.guide_ll_point);
         assertEquals(2, dots.getChildCount());
-        guide.onPageScrolled(2, 0.5f, 401);
+        guide.onPageScrolled(2, 0f, 0);
         assertEquals(View.GONE, dots.getVisibility());
-        guide.onPageScrolled(1, 0.5f, 401);
+        guide.onPageScrolled(1, 0.5f, 400);
         assertEquals(View.VISIBLE, dots.getVisibility());
 
         pager.setCurrentItem(2);
@@ -71,8 +71,12 @@ public class GuideTest extends AppTest {
         update.show();
         assertTrue(update.isShowing());
         assertEquals(View.VISIBLE, update.findViewById(R.id.llyt_confirm).getVisibility());
+        assertEquals("新版本已下载", ((TextView) update.findViewById(R.id.tv_update_text)).getText().toString());
         update.findViewById(R.id.tv_confirm_close).performClick();
         assertEquals(Arrays.asList("confirm", "cancel", "close", "update"), clicks);
+        CommDialog plain = new CommDialog();
+        plain.show();
+        assertTrue(plain.isShowing());
     }
 
     @Test

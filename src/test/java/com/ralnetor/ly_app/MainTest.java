@@ -332,7 +332,7 @@ public class MainTest extends AppTest {
 
     /** Asks the page's file chooser and returns what the page got back for the given result. */
     Uri[] upload(String accept, int resultCode, Intent data) {
-        Uri[][] received = new Uri[1][];
+        Uri[][] received = {{}};
         ValueCallback<Uri[]> callback = value -> received[0] = value;
         web.getWebChromeClient().onShowFileChooser(web, callback, new Chooser(accept));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
@@ -342,6 +342,10 @@ public class MainTest extends AppTest {
 
     @Test
     public void uploadHandsThePickedFilesToThePage() throws Exception {
+        Uri[][] denied = {{}};
+        web.getWebChromeClient().onShowFileChooser(web, value -> denied[0] = value, new Chooser("image/*"));
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(denied[0]);
         grant();
         Uri picked = Uri.parse("content://media/external/images/1");
         assertArrayEquals(new Uri[]{picked}, upload("image/*", Activity.RESULT_OK, new Intent().setData(picked)));
@@ -349,21 +353,20 @@ public class MainTest extends AppTest {
         clips.setClipData(ClipData.newRawUri("a", Uri.parse("content://a/1")));
         clips.getClipData().addItem(new ClipData.Item(Uri.parse("content://a/2")));
         assertArrayEquals(new Uri[]{Uri.parse("content://a/1"), Uri.parse("content://a/2")}, upload("image/*", Activity.RESULT_OK, clips));
-        Uri[] cancelled = upload("image/*", Activity.RESULT_CANCELED, null);
-        assertEquals(1, cancelled.length);
-        assertEquals("content", cancelled[0].getScheme());
+        assertNull(upload("image/*", Activity.RESULT_CANCELED, null));
+        Uri[] taken = new Uri[1];
 
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
-        web.getWebChromeClient().onShowFileChooser(web, value -> cancelled[0] = value[0], new Chooser("image/*"));
+        web.getWebChromeClient().onShowFileChooser(web, value -> taken[0] = value[0], new Chooser("image/*"));
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external".length()));
         Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals("file", cancelled[0].getScheme());
-        assertTrue(cancelled[0].getPath().endsWith(".jpg"));
-        assertEquals(1000, android.graphics.BitmapFactory.decodeFile(cancelled[0].getPath()).getWidth());
+        assertEquals("file", taken[0].getScheme());
+        assertTrue(taken[0].getPath().endsWith(".jpg"));
+        assertEquals(1000, android.graphics.BitmapFactory.decodeFile(taken[0].getPath()).getWidth());
 
         Uri video = Uri.parse("content://media/external/video/1");
         assertArrayEquals(new Uri[]{video}, upload("video/webank", Activity.RESULT_OK, new Intent().setData(video)));
@@ -387,11 +390,16 @@ public class MainTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(web, tenpay + "http%3A%2F%2Fapi.merchant.example%2Fdone"));
         assertEquals(tenpay + "http%3A%2F%2Fapi.merchant.example%2Fdone", shadowWeb().getLastLoadedUrl());
         assertEquals("http://api.merchant.example", shadowWeb().getLastAdditionalHttpHeaders().get("Referer"));
+        String first = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?redirect_url=http%3A%2F%2Fapi.merchant.example%2F&prepay_id=2";
+        assertTrue(client.shouldOverrideUrlLoading(web, first));
+        assertEquals(first, shadowWeb().getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         Intent weixin = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, weixin.getAction());
         assertEquals("weixin://wap/pay?prepayid=1", weixin.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://app.example/#/next"));

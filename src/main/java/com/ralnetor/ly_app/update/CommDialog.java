@@ -34,7 +34,7 @@ public class CommDialog extends AlertDialog {
 
     public CommDialog(Context context, String content, View.OnClickListener confirmClick) {
         // The dialog is built on MyApplication.instance, not on the passed context. Only content
-        // and confirmClick are kept, with the update_dialog layout.
+        // and confirmClick are kept, with the update_dialog layout, whose text shows content.
         super(MyApplication.instance, R.style.commDialog);
         layoutRes = R.layout.update_dialog;
         this.content = content;
@@ -43,6 +43,7 @@ public class CommDialog extends AlertDialog {
 
     public CommDialog() {
         super(MyApplication.instance);
+        layoutRes = R.layout.remind_dialog;
     }
 
     public CommDialog(int i) {
@@ -113,6 +114,9 @@ public class CommDialog extends AlertDialog {
         tv_confirm_close = findViewById(R.id.tv_confirm_close);
         minddle_line = findViewById(R.id.minddle_line);
         llyt_remind = findViewById(R.id.llyt_remind_message);
+        if (content != null) {
+            ((TextView) findViewById(R.id.tv_update_text)).setText(content);
+        }
         if (remindMessage!=null){
             tv_remind_message.setText(remindMessage);
             tv_remind_message.setMovementMethod(new ScrollingMovementMethod(){});

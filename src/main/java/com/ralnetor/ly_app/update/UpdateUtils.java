@@ -412,6 +412,8 @@ public class UpdateUtils {
                     } else {
                         toNextActivity();
                     }
+                } else {
+                    toNextActivity();
                 }
             }
 

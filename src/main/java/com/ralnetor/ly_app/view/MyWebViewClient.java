@@ -1,6 +1,7 @@
 package com.ralnetor.ly_app.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -77,7 +78,12 @@ public class MyWebViewClient extends WebViewClient {
             intent.setAction("android.intent.action.VIEW");
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // WeChat is not installed.
+                e.printStackTrace();
+            }
             return true;
         } else if (!url.startsWith("http") && !url.startsWith("https")) {
             Log.i(TAG, "url:=>11111111111111111111");
@@ -111,7 +117,8 @@ public class MyWebViewClient extends WebViewClient {
         if (url == null) {
             return mapRequest;
         }
-        final String[] arrSplit = url.split("[&]");
+        // Only the part after the first "?" holds the parameters.
+        final String[] arrSplit = url.substring(url.indexOf('?') + 1).split("[&]");
         for (final String strSplit : arrSplit) {
             final String[] arrSplitEqual = strSplit.split("[=]");
             // 解析出键值
