@@ -443,14 +443,9 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
         }
       }
     }
-    if (results != null) {
-      mUploadCallbackAboveL.onReceiveValue(results);
-      mUploadCallbackAboveL = null;
-    } else {
-      // A cancelled or empty pick answers null, so the page uploads nothing.
-      mUploadCallbackAboveL.onReceiveValue(results);
-      mUploadCallbackAboveL = null;
-    }
+    // A cancelled or empty pick answers null, so the page uploads nothing.
+    mUploadCallbackAboveL.onReceiveValue(results);
+    mUploadCallbackAboveL = null;
   }
 
   /**
