@@ -8,17 +8,17 @@ public class SetTagAlias {
      */
     static int action = -1;
     // 按动作名设置别名操作；未知动作名时沿用上一次的动作
-    public static void onTagAliasAction(String videoCode, String uuid) {
-        // A null videoCode throws NullPointerException here.
-        switch (videoCode) {
+    public static void onTagAliasAction(String actionName, String uuid) {
+        // A null actionName throws NullPointerException here.
+        switch (actionName) {
             case "ACTION_DELETE":
-                action = 3;
+                action = TagAliasOperatorHelper.ACTION_DELETE;
                 break;
             case "ACTION_SET":
-                action = 2;
+                action = TagAliasOperatorHelper.ACTION_SET;
                 break;
             case "ACTION_GET":
-                action = 5;
+                action = TagAliasOperatorHelper.ACTION_GET;
                 break;
         }
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
