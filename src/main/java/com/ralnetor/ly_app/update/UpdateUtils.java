@@ -43,7 +43,7 @@ import org.xutils.x;
 
 public class UpdateUtils {
     private AppVersionEntity appVersionEntity;
-    UpdateDialog commDialog;
+    UpdateDialog updateDialog;
     private AlertDialog downloadDialog;
     private File apkFile;
     private ProgressBar mProgress;
@@ -94,7 +94,7 @@ public class UpdateUtils {
                     if (TextUtils.equals(result.getCode(), "0000")) {
                         if (result.getData() != null) {
                             appVersionEntity = result.getData();
-                            showCommDialog();
+                            showUpdateDialog();
                         } else {
                             getAdPic();
                         }
@@ -122,9 +122,9 @@ public class UpdateUtils {
      * Requires appVersionEntity from checkVirsion. Update closes the prompt and starts the
      * download; closing the prompt skips the update and continues with getAdPic.
      */
-    public void showCommDialog() {
-        commDialog = new UpdateDialog(activity, R.layout.update_dialog);
-        View view = commDialog.getView();
+    public void showUpdateDialog() {
+        updateDialog = new UpdateDialog(activity, R.layout.update_dialog);
+        View view = updateDialog.getView();
         TextView updateText = (TextView) view.findViewById(R.id.tv_update_text);
         Button btnUpdate = (Button) view.findViewById(R.id.btn_update);
         ImageView imgCancle = (ImageView) view.findViewById(R.id.img_cancle);
@@ -132,14 +132,14 @@ public class UpdateUtils {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commDialog.dismiss();
+                updateDialog.dismiss();
                 downloadApk();
             }
         });
         imgCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commDialog.dismiss();
+                updateDialog.dismiss();
                 getAdPic();
             }
         });
@@ -334,11 +334,10 @@ public class UpdateUtils {
      */
     public interface UpdateVersionListener {
         /**
-         * onShowDialog is not called from this class. onShowToast receives the message text, not a
-         * version.
+         * onShowDialog is not called from this class.
          */
         void onShowDialog(AppVersionEntity appVersionEntity);
-        void onShowToast(String version);
+        void onShowToast(String msg);
     }
     public void getAdPic() {
         int height = ScreenUtils.getScreenHeight(activity);
