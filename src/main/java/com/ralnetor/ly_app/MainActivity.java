@@ -216,12 +216,12 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
 
   /**
    * The callback is stored before any permission check, so it is answered later by
-   * onActivityResultAboveL, receiveH5FaceVerifyResult, onFailed or recordVideo. true records video
-   * (code 5); false opens the photo or gallery chooser (code 2).
+   * onActivityResultAboveL, receiveH5FaceVerifyResult, onFailed or recordVideo. isVideo records
+   * video (code 5); otherwise the photo or gallery chooser opens (code 2).
    */
-  public void toCheckPermission(ValueCallback<Uri[]> mUploadCallbackAboveL, boolean flag) {
+  public void toCheckPermission(ValueCallback<Uri[]> mUploadCallbackAboveL, boolean isVideo) {
     this.mUploadCallbackAboveL = mUploadCallbackAboveL;
-    if (flag) {
+    if (isVideo) {
       if (AndPermission.hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
           , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)) {
         recordVideo(this);
@@ -344,8 +344,6 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
       if (mUploadCallbackAboveL == null) {
         return;
       }
-      Uri result = intent == null || resultCode != RESULT_OK ? null
-          : intent.getData();
       if (mUploadCallbackAboveL != null) {
         onActivityResultAboveL(requestCode, resultCode, intent);
       }
@@ -354,9 +352,9 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
         ShareUtils.getInstance().toShare(this, shareJson);
       }
 
-    } else if (requestCode == 17) {
-      // 17 is VIDEO_REQUEST (0x11), so results from recordVideo arrive here;
-      // receiveH5FaceVerifyResult checks the code again and answers the pending upload callback.
+    } else if (requestCode == VIDEO_REQUEST) {
+      // Results from recordVideo arrive here; receiveH5FaceVerifyResult checks the code again and
+      // answers the pending upload callback.
       receiveH5FaceVerifyResult(requestCode, resultCode, intent);
     }
 
@@ -556,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
    * Any custom message shows the popup, whatever its content.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(CustomMessage flag) {
+  public void onMessageEvent(CustomMessage message) {
     showPopupWindow();
   }
 
