@@ -73,11 +73,11 @@ public class WebViewInterface {
     /**
      * 支付宝支付
      *
-     * @param aliPayParams2
+     * @param orderInfo
      */
     @JavascriptInterface
-    public void toAliPay(String aliPayParams2) {
-        ((MainActivity) context).toCheckAliPayPermission(aliPayParams2);
+    public void toAliPay(String orderInfo) {
+        ((MainActivity) context).toCheckAliPayPermission(orderInfo);
     }
 
     @JavascriptInterface
@@ -124,8 +124,7 @@ public class WebViewInterface {
      */
     @JavascriptInterface
     public String getVersion() {
-        String version = new UpdateUtils((Activity) context).getVersion();
-        return version;
+        return new UpdateUtils((Activity) context).getVersion();
     }
 
     @JavascriptInterface
@@ -143,8 +142,7 @@ public class WebViewInterface {
      */
     @JavascriptInterface
     public String getCacheSize() {
-        String size = FileUtils.getAutoFileOrFilesSize(Environment.getExternalStorageDirectory()+"/jtwoyoubao/");
-        return size;
+        return FileUtils.getAutoFileOrFilesSize(Environment.getExternalStorageDirectory()+"/jtwoyoubao/");
     }
 
     /**
@@ -169,21 +167,18 @@ public class WebViewInterface {
     public String getDeviceId() {
         String storedId = (String) SharedPreferencesUtil.readObject(context, "0");
         Log.i("===result===", "registrationId==>" + storedId);
-        String registrationId = "";
+        String registrationId;
         if (!TextUtils.isEmpty(storedId)) {
             registrationId = storedId;
         } else {
             registrationId = JPushInterface.getRegistrationID(context);
         }
-        Object object = SharedPreferencesUtil.readObject(context, "");
-        String deviceId = object.toString();
+        String deviceId = SharedPreferencesUtil.readObject(context, "").toString();
         Log.i("===result===", "deviceId==>" + deviceId);
-        object = "android_" + new UpdateUtils((Activity) context).getVersion();
-        Log.i("===result===", "appVersion==>" + object);
-        String appVersion = object.toString();
-        object = android.os.Build.MODEL + "_" + android.os.Build.VERSION.RELEASE;
-        Log.i("===result===", "release==>" + object);
-        String release = object.toString();
+        String appVersion = "android_" + new UpdateUtils((Activity) context).getVersion();
+        Log.i("===result===", "appVersion==>" + appVersion);
+        String release = Build.MODEL + "_" + Build.VERSION.RELEASE;
+        Log.i("===result===", "release==>" + release);
         String result = registrationId + "," + deviceId + "," + appVersion + "," + release;
         Log.i("===result===", result);
         return result;
