@@ -65,9 +65,9 @@ public class DisplayFileActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
             // Only a finished download is shown.
-            if (aBoolean) {
+            if (result) {
                 displayFile(filePath, fullFileName);
             } else {
                 Toast.makeText(DisplayFileActivity.this, "打开失败", Toast.LENGTH_SHORT).show();
@@ -178,15 +178,15 @@ public class DisplayFileActivity extends AppCompatActivity {
             // Only a 200 response sets filePath and fullFileName and writes a file; any other code
             // fails the download.
             if (connection.getResponseCode() == 200) {//请求成功
-                List list = connection.getHeaderFields().get("Content-Disposition");
+                List<String> list = connection.getHeaderFields().get("Content-Disposition");
                 // Only the last path segment of the "filename" extra is used as the local name, so
                 // any directory part in it is dropped.
                 String localName = lastPathSegment(fileNameTemp);//本地保存文件名
                 // The extension comes from Content-Disposition when that header is present, and
                 // from the request URL otherwise.
                 if (list != null && list.size() > 0) {
-                    String str0 = (String) list.get(0);
-                    String fileType = lastPathSegment(getFileType(str0));//文件后缀名
+                    String disposition = list.get(0);
+                    String fileType = lastPathSegment(getFileType(disposition));//文件后缀名
                     // displayFile passes fullFileName to parseFormat, so this extension decides
                     // which reader format preOpen is asked for.
                     fullFileName = localName + "." + fileType;//文件全名
@@ -234,13 +234,13 @@ public class DisplayFileActivity extends AppCompatActivity {
     /**
      * 获取文件类型（文件后缀名）
      *
-     * @param str0 （文件全名）
+     * @param fileName （文件全名）
      * @return 文件后缀名
      */
-    public String getFileType(String str0) {
+    public String getFileType(String fileName) {
         // For "attachment; filename=a.pdf" or filename="a.pdf" this returns "pdf"; with no '.', the
         // whole string comes back.
-        return str0.substring(str0.lastIndexOf(".") + 1, str0.length()).replace("\"", "");
+        return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).replace("\"", "");
     }
 
     /**

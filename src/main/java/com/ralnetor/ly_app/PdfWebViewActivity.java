@@ -178,7 +178,7 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
                 }
             }else{
                 //打开office文件地址
-                String urlOfficeFile="http://view.officeapps.live.com/op/view.aspx?src="+"";
+                String urlOfficeFile="http://view.officeapps.live.com/op/view.aspx?src=";
                 // Office files, and files whose download failed, are opened from the original
                 // remote URL, encoded, not from the downloaded copy.
                 x5WebView.loadUrl(urlOfficeFile+Uri.encode(filePathTemp));
@@ -204,18 +204,15 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
             //通过URL链接对象请求连接
             conn.connect();
             if (conn.getResponseCode() == 200) {
-                //记录文件长度
-                int length = conn.getContentLength();
-                String filenames = "";
                 //以字节流读取数据
                 inputStream = conn.getInputStream();
                 //获取文件类型
                 List<String> list = conn.getHeaderFields().get("Content-Disposition");
                 // Only the first Content-Disposition value is used. A missing header ends the
                 // download through the catch below.
-                filenames = list.get(0);
+                String disposition = list.get(0);
                 // For example, "attachment;filename=report.v2.pdf" gives fileType "pdf".
-                fileType = toFileNamePart(getFileType(filenames));
+                fileType = toFileNamePart(getFileType(disposition));
                 //获取文件名字
                 fullFileName = fileNameTemp+"."+fileType;
                 //文件保存路径
@@ -255,10 +252,10 @@ public class PdfWebViewActivity extends AppCompatActivity implements PermissionL
      * 获取文件的类型
      *
      */
-    public String getFileType(String filePath) {
+    public String getFileType(String fileName) {
         // Returns everything after the last dot, without quotes. With no dot, lastIndexOf gives -1
         // and the whole string comes back.
-        return filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).replace("\"", "");
+        return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).replace("\"", "");
     }
 
     /**
