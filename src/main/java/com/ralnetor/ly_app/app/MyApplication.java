@@ -54,10 +54,10 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
+            public void onViewInitFinished(boolean isX5) {
                 // A false result means the X5 view could not start, so a kernel download is
                 // started.
-                if(!b){
+                if(!isX5){
                     TbsDownloader.startDownload(getApplicationContext());
                 }
 

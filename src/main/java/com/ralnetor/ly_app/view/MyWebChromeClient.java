@@ -21,10 +21,10 @@ public class MyWebChromeClient extends WebChromeClient {
 
     //WebView显示的进度
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        progressBar.setProgress(i);
-        if (i == 100) {
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        progressBar.setProgress(newProgress);
+        if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -38,14 +38,14 @@ public class MyWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
     }
 
     /**
@@ -75,7 +75,7 @@ public class MyWebViewClient extends WebViewClient {
         }
         if (url.startsWith("weixin://")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
             try {
