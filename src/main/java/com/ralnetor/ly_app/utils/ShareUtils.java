@@ -166,21 +166,21 @@ public class ShareUtils implements View.OnClickListener {
 
         try {
             //初始化一个WXWebpageObject对象
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+            WXWebpageObject webpageObject = new WXWebpageObject();
             //用WXWebpageObject对象初始化一个WXMediaMessage对象
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+            WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
             //填写标题
             if (!TextUtils.isEmpty(shareModel.getTitle())){
-                localWXMediaMessage.title = shareModel.getTitle();
+                mediaMessage.title = shareModel.getTitle();
             }
             //填写描述
             if (!TextUtils.isEmpty(shareModel.getDesc())){
-                localWXMediaMessage.description = shareModel.getDesc();
+                mediaMessage.description = shareModel.getDesc();
             }
 
             //填写网页URL
             if (!TextUtils.isEmpty(shareModel.getUrl())){
-                localWXWebpageObject.webpageUrl =shareModel.getUrl();
+                webpageObject.webpageUrl =shareModel.getUrl();
             }
 
             //设置缩略图
@@ -190,11 +190,11 @@ public class ShareUtils implements View.OnClickListener {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
             // Passing true recycles thumbBmp once its bytes are taken. The full-size bitmap is
             // recycled separately below.
-            localWXMediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
+            mediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
-            req.message = localWXMediaMessage;
+            req.message = mediaMessage;
 
             if(TextUtils.equals(ScId, "1")){
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
