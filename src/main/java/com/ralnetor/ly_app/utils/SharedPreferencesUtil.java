@@ -28,7 +28,7 @@ public class SharedPreferencesUtil {
         // nothing is saved.
         try {
             // 保存对象
-            SharedPreferences.Editor sharedata = context.getSharedPreferences(key, 0).edit();
+            SharedPreferences.Editor sharedata = context.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
             //先将序列化结果写到byte缓存中
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bos);
@@ -81,7 +81,7 @@ public class SharedPreferencesUtil {
      */
     public static Object readObject(Context context, String key) {
         try {
-            SharedPreferences sharedata = context.getSharedPreferences(key, 0);
+            SharedPreferences sharedata = context.getSharedPreferences(key, Context.MODE_PRIVATE);
             // Returns null when the entry is missing or empty, or when deserialising throws one of
             // the caught exceptions.
             if (sharedata.contains(key)) {
@@ -154,7 +154,7 @@ public class SharedPreferencesUtil {
      */
     public static void clearOut(Context context, String key){
         // Clears the whole file named by key. Under saveObject that file holds only the one entry.
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         sharedata.clear().apply();
     }
 }
