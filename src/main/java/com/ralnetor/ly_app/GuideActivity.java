@@ -127,7 +127,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         // 400 pixels in, and stay gone on it.
         if(position<3){
             vg.setVisibility(View.VISIBLE);
-            if(position==2||position==1&&positionOffsetPixels>400){
+            if(position==2||(position==1&&positionOffsetPixels>400)){
                 vg.setVisibility(View.GONE);
             }
         }else{
